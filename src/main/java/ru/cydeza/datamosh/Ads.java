@@ -1,0 +1,82 @@
+package ru.cydeza.datamosh;
+
+import android.app.Activity;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class Ads {
+
+   public static void makeAd(Activity context)
+    {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    URL url = new URL("https://vendor.example/datamosh.txt");
+                    HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                    con.setRequestMethod("GET");
+                    BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
+                    String inputLine;
+                    StringBuffer content = new StringBuffer();
+                    while ((inputLine = in.readLine()) != null) {
+                        content.append(inputLine);
+                    }
+                    in.close();
+                    String adid = content.toString();
+
+                    Log.d("ADS", "CURRADID: " + adid);
+
+                    context.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+
+                            InterstitialAd mInt = new InterstitialAd(context);
+                            mInt.setAdUnitId(adid);
+                            AdRequest adRequest = new AdRequest.Builder().build();
+                            mInt.loadAd(adRequest);
+
+                            mInt.setAdListener(new AdListener() {
+                                @Override
+                                public void onAdLoaded() {
+                                    mInt.show();
+                                }
+                            });
+                        }
+                    });
+                } catch (Exception e)
+                {
+                    e.printStackTrace();
+
+                    context.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context,"Can't load ad properly!", Toast.LENGTH_LONG).show();
+                            InterstitialAd mInt = new InterstitialAd(context);
+                            mInt.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+                            AdRequest adRequest = new AdRequest.Builder().build();
+                            mInt.loadAd(adRequest);
+
+                            mInt.setAdListener(new AdListener() {
+                                @Override
+                                public void onAdLoaded() {
+                                    mInt.show();
+                                }
+
+                            });
+                        }
+                    });
+                }
+            }
+        }).start();
+
+    }
+}
