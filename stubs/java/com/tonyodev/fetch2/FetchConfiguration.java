@@ -1,0 +1,29 @@
+// Stand-in for the Fetch download library (com.tonyodev.fetch2), which no registry serves here:
+// a small working replacement with only what Requests.download uses.
+package com.tonyodev.fetch2;
+
+import android.content.Context;
+
+public class FetchConfiguration {
+    final int concurrentLimit;
+
+    private FetchConfiguration(int concurrentLimit) {
+        this.concurrentLimit = concurrentLimit;
+    }
+
+    public static class Builder {
+        private int concurrentLimit = 1;
+
+        public Builder(Context context) {
+        }
+
+        public Builder setDownloadConcurrentLimit(int limit) {
+            concurrentLimit = limit;
+            return this;
+        }
+
+        public FetchConfiguration build() {
+            return new FetchConfiguration(concurrentLimit);
+        }
+    }
+}
