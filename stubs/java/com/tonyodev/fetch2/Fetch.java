@@ -76,12 +76,15 @@ public class Fetch {
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
                 byte[] buffer = new byte[8192];
                 long done = 0;
+                int told = -1;
                 int count;
                 while ((count = in.read(buffer)) != -1) {
                     out.write(buffer, 0, count);
                     done += count;
-                    if (length > 0) {
-                        Download progress = new Download(id, (int) (done * 100 / length));
+                    int percent = length > 0 ? (int) (done * 100 / length) : -1;
+                    if (percent > told) {
+                        told = percent;
+                        Download progress = new Download(id, percent);
                         tell(listener -> listener.onProgress(progress, -1, -1));
                     }
                 }
