@@ -6,20 +6,17 @@ package com.tonyodev.fetch2;
 public class Request {
     final String url;
     final String file;
-    Priority priority;
-    NetworkType networkType;
 
     public Request(String url, String file) {
         this.url = url;
         this.file = file;
     }
 
+    // Every download here starts as soon as a place is free, on whatever network there is.
     public void setPriority(Priority priority) {
-        this.priority = priority;
     }
 
     public void setNetworkType(NetworkType networkType) {
-        this.networkType = networkType;
     }
 
     public int getId() {
