@@ -224,7 +224,7 @@ public class Requests {
                                 loadlay.setVisibility(View.VISIBLE);
                                 loadstatus.setText(ac.getString(R.string.down));
 
-                                File f = new File(Environment.getExternalStoragePublicDirectory(
+                                File f = new File(ac.getExternalFilesDir(
                                         Environment.DIRECTORY_DOWNLOADS) + "/video.mp4");
 
                                 if(f.exists())

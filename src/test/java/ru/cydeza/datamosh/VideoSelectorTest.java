@@ -81,6 +81,10 @@ public class VideoSelectorTest {
         Files.write(video.toPath(), bytes);
         galleryPath = video.getPath();
         Robolectric.buildContentProvider(Gallery.class).create("media");
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        File usersOwn = new File(downloads, "video.mp4");
+        downloads.mkdirs();
+        Files.write(usersOwn.toPath(), "the user's own video".getBytes());
         VideoSelector selector = Robolectric.buildActivity(VideoSelector.class).setup().get();
 
         answer(selector, R.id.pick, Activity.RESULT_OK, Uri.parse("content://media/external/video/media/7"));
@@ -88,7 +92,8 @@ public class VideoSelectorTest {
         Waits.idleUntil(() -> shadowOf(selector).peekNextStartedActivity() != null);
         String path = shadowOf(selector).getNextStartedActivity().getStringExtra("path");
         File result = new File(path);
-        assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), result.getParentFile());
+        assertEquals(downloads, result.getParentFile());
+        assertTrue(usersOwn.exists());
         assertArrayEquals(bytes, Files.readAllBytes(result.toPath()));
         assertEquals("Saved to downloads folder as /Downloads/" + result.getName(), ShadowToast.getTextOfLatestToast());
         assertTrue(((TextView) selector.findViewById(R.id.loadingtext)).getText().toString().endsWith("(100/100)"));
