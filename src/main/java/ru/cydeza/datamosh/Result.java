@@ -21,7 +21,7 @@ public class Result extends AppCompatActivity {
             = new MediaPlayer.OnCompletionListener() {
 
         @Override
-        public void onCompletion(MediaPlayer arg0) {
+        public void onCompletion(MediaPlayer mediaPlayer) {
             TextView error = findViewById(R.id.error);
             error.setVisibility(View.INVISIBLE);
         }
@@ -29,7 +29,7 @@ public class Result extends AppCompatActivity {
     };
     int count = 0;
 
-    MediaPlayer.OnPreparedListener MyVideoViewPreparedListener
+    MediaPlayer.OnPreparedListener myVideoViewPreparedListener
             = new MediaPlayer.OnPreparedListener() {
 
         @Override
@@ -55,7 +55,7 @@ public class Result extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_result);
         Ads.makeAd(this);
-        VideoView video = (VideoView) findViewById(R.id.videoView);
+        VideoView video = findViewById(R.id.videoView);
         path = getIntent().getStringExtra("path");
         video.setVideoPath(path);
 
@@ -63,7 +63,7 @@ public class Result extends AppCompatActivity {
 
         video.setMediaController(new MediaController(this));
         video.setOnCompletionListener(myVideoViewCompletionListener);
-        video.setOnPreparedListener(MyVideoViewPreparedListener);
+        video.setOnPreparedListener(myVideoViewPreparedListener);
         video.setOnErrorListener(myVideoViewErrorListener);
 
         new Thread(new Runnable(){
@@ -77,7 +77,7 @@ public class Result extends AppCompatActivity {
 
                             TextView error = findViewById(R.id.error);
                             error.setVisibility(View.INVISIBLE);
-                            VideoView videoView = (VideoView) findViewById(R.id.videoView);
+                            VideoView videoView = findViewById(R.id.videoView);
                             videoView.setVideoPath(path);
                             videoView.start();
                         }
@@ -133,7 +133,7 @@ public class Result extends AppCompatActivity {
     public void retry(View view) {
         TextView error = findViewById(R.id.error);
         error.setVisibility(View.INVISIBLE);
-        VideoView video = (VideoView) findViewById(R.id.videoView);
+        VideoView video = findViewById(R.id.videoView);
 
         video.setVideoPath(path);
 
