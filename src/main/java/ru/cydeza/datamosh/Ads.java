@@ -39,15 +39,15 @@ public class Ads {
                         @Override
                         public void run() {
 
-                            InterstitialAd mInt = new InterstitialAd(context);
-                            mInt.setAdUnitId(adid);
+                            InterstitialAd interstitialAd = new InterstitialAd(context);
+                            interstitialAd.setAdUnitId(adid);
                             AdRequest adRequest = new AdRequest.Builder().build();
-                            mInt.loadAd(adRequest);
+                            interstitialAd.loadAd(adRequest);
 
-                            mInt.setAdListener(new AdListener() {
+                            interstitialAd.setAdListener(new AdListener() {
                                 @Override
                                 public void onAdLoaded() {
-                                    mInt.show();
+                                    interstitialAd.show();
                                 }
                             });
                         }
@@ -60,15 +60,15 @@ public class Ads {
                         @Override
                         public void run() {
                             Toast.makeText(context,"Can't load ad properly!", Toast.LENGTH_LONG).show();
-                            InterstitialAd mInt = new InterstitialAd(context);
-                            mInt.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+                            InterstitialAd interstitialAd = new InterstitialAd(context);
+                            interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
                             AdRequest adRequest = new AdRequest.Builder().build();
-                            mInt.loadAd(adRequest);
+                            interstitialAd.loadAd(adRequest);
 
-                            mInt.setAdListener(new AdListener() {
+                            interstitialAd.setAdListener(new AdListener() {
                                 @Override
                                 public void onAdLoaded() {
-                                    mInt.show();
+                                    interstitialAd.show();
                                 }
 
                             });
