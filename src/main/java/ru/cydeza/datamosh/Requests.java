@@ -54,7 +54,7 @@ public class Requests {
     static Dialog downloadDialog;
     static boolean result;
     static String urlString;
-    static String fileN;
+    static String fileName;
     public static Activity ac;
     public static class DownloadTask extends AsyncTask<String, Integer, String> {
 
@@ -88,8 +88,8 @@ public class Requests {
 
                 input = connection.getInputStream();
                 UUID uuid = UUID.randomUUID();
-                fileN = "FbDownloader_" + uuid.toString().substring(0, 10) + ".mp4";
-                File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), fileN);
+                fileName = "FbDownloader_" + uuid.toString().substring(0, 10) + ".mp4";
+                File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), fileName);
                 output = new FileOutputStream(file);
 
                 byte data[] = new byte[4096];
@@ -142,7 +142,7 @@ public class Requests {
             else
                 Toast.makeText(context, "File downloaded", Toast.LENGTH_SHORT).show();
 
-            MediaScannerConnection.scanFile(ac, new String[]{Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + fileN}, null,
+            MediaScannerConnection.scanFile(ac, new String[]{Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + fileName}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                         public void onScanCompleted(String path, Uri uri) {
                             Log.i("ExternalStorage", "Scanned " + path + ":");
@@ -153,12 +153,12 @@ public class Requests {
     }
 
 
-    public static void sendImage(final Uri imagePath, Context context, Activity ac) throws Exception {
+    public static void sendImage(final Uri videoUri, Context context, Activity ac) throws Exception {
         OkHttpClient client = new OkHttpClient.Builder()
                 .readTimeout(1, TimeUnit.DAYS)
                 .build();
 
-        File file = new File(FilePath.getPath(context, imagePath));
+        File file = new File(FilePath.getPath(context, videoUri));
         LinearLayout loadlay = ac.findViewById(R.id.loading);
         TextView loadstatus = ac.findViewById(R.id.loadingtext);
 
@@ -214,8 +214,8 @@ public class Requests {
                 public void onResponse(Call call, Response response) throws IOException {
 
 
-                    final String mess = response.body().string();
-                    Log.d("LOADED", mess);
+                    final String videoUrl = response.body().string();
+                    Log.d("LOADED", videoUrl);
 
                     try {
                         ac.runOnUiThread(new Runnable() {
@@ -232,7 +232,7 @@ public class Requests {
                                     f.delete();
                                 }
 
-                                download(mess, ac);
+                                download(videoUrl, ac);
                             }
                         });
 
@@ -400,7 +400,7 @@ public class Requests {
     private static String getAlphaNumericString(int n) {
 
         // chose a Character random from this String
-        String AlphaNumericString = "ABCDEFGHIJKLMNOPQRSTUVWXYZ"
+        String alphaNumericString = "ABCDEFGHIJKLMNOPQRSTUVWXYZ"
                 + "0123456789"
                 + "abcdefghijklmnopqrstuvxyz";
 
@@ -410,13 +410,13 @@ public class Requests {
         for (int i = 0; i < n; i++) {
 
             // generate a random number between
-            // 0 to AlphaNumericString variable length
+            // 0 to alphaNumericString variable length
             int index
-                    = (int) (AlphaNumericString.length()
+                    = (int) (alphaNumericString.length()
                     * Math.random());
 
             // add Character one by one in end of sb
-            sb.append(AlphaNumericString
+            sb.append(alphaNumericString
                     .charAt(index));
         }
 

@@ -28,7 +28,7 @@ public class RequestsTest {
         Requests.newDownload("https://vendor.example/datamosh.txt");
         Waits.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("File downloaded", ShadowToast.getTextOfLatestToast());
-        File saved = new File(Environment.getExternalStorageDirectory(), Requests.fileN);
+        File saved = new File(Environment.getExternalStorageDirectory(), Requests.fileName);
         assertArrayEquals(Files.readAllBytes(Path.of("stubs/adid.txt")), Files.readAllBytes(saved.toPath()));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getPath()));
 
