@@ -48,13 +48,13 @@ public class Fetch {
         return this;
     }
 
-    public void enqueue(Request request, Func<Request> func, Func<Error> func2) {
+    public void enqueue(Request request, Func<Request> onEnqueued, Func<Error> onFailed) {
         if (!request.url.startsWith("http://") && !request.url.startsWith("https://")) {
-            main.post(() -> func2.call(new Error("Not an http or https address: " + request.url)));
+            main.post(() -> onFailed.call(new Error("Not an http or https address: " + request.url)));
             return;
         }
         Download queued = new Download(request.getId(), 0);
-        main.post(() -> func.call(request));
+        main.post(() -> onEnqueued.call(request));
         tell(listener -> listener.onAdded(queued));
         tell(listener -> listener.onQueued(queued, false));
         executor.execute(() -> download(request));
